@@ -351,7 +351,7 @@ public class MusicPlayer extends AppCompatActivity {
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
 
             serviceBound = true;
-            zenvodex.androidapp.com.miscellaneousbayans.LocalBinder binder = (zenvodex.androidapp.com.miscellaneousbayans.LocalBinder) iBinder;
+            myPlayService.LocalBinder binder = (myPlayService.LocalBinder) iBinder;
             playService = binder.getService();
         }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
  * Screen showing the app version, contact details and an about/disclaimer text in one scrollable
  * text view.
  */
-public class informationContent extends android.support.v7.app.c {
+public class informationContent extends android.support.v7.app.AppCompatActivity {
 
     String versionName;
 

@@ -16,7 +16,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
@@ -175,11 +175,11 @@ public class myPlayService extends Service implements MediaPlayer.OnBufferingUpd
         // songIndex must be a valid index into the dars_names array, or this throws.
         String temp_audioName = listDarsWithTime[songIndex];
 
-       w.b mBuilder =
-                new w.b(this, "zenvodex.androidapp.com.miscellaneousbayanschannel_01")
-                        .a(R.mipmap.ic_launcher)
-                        .a("Dars In Progress")
-                        .b(temp_audioName);
+       NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(this, "zenvodex.androidapp.com.miscellaneousbayanschannel_01")
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setContentTitle("Dars In Progress")
+                        .setContentText(temp_audioName);
         Intent notificationIntent = new Intent(this, MainActivity.class);
         // The stack builder object will contain an artificial back stack for the started Activity.
         // This ensures that navigating backward from the Activity leads out of your application to the Home screen.
@@ -191,15 +191,15 @@ public class myPlayService extends Service implements MediaPlayer.OnBufferingUpd
         // Request code 0 with FLAG_UPDATE_CURRENT means each new notification replaces the extras
         // of the previous pending intent.
         PendingIntent intent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.a(intent);
+        mBuilder.setContentIntent(intent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mBuilder.a(R.drawable.play);
+            mBuilder.setSmallIcon(R.drawable.play);
         } else {
-            mBuilder.a(R.mipmap.ic_launcher);
+            mBuilder.setSmallIcon(R.mipmap.ic_launcher);
         }
-        mBuilder.a(true);
+        mBuilder.setOngoing(true);
         // Uses one id from the preferences, so each new dars replaces the previous notification.
-        mNM.notify(notificationId, mBuilder.b());
+        mNM.notify(notificationId, mBuilder.build());
     }
 
         public void play() {
