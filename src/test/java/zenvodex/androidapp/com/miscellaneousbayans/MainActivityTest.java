@@ -77,4 +77,44 @@ public class MainActivityTest {
         assertTrue(text.getText().toString().contains("Disclaimer:"));
         assertTrue(text.getMovementMethod() instanceof ScrollingMovementMethod);
     }
+
+    @Test
+    public void deleteAsksAndYesDeletesTheFileWhileNoKeepsIt() throws IOException {
+        launch(0, 1);
+        row(0).findViewById(R.id.imageButton).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Delete Dars", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(activity.getFilesDir(), names[0] + ".mp3").exists());
+        assertEquals(View.GONE, row(0).findViewById(R.id.imageButton).getVisibility());
+
+        row(1).findViewById(R.id.imageButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new File(activity.getFilesDir(), names[1] + ".mp3").exists());
+        assertEquals(View.VISIBLE, row(1).findViewById(R.id.imageButton).getVisibility());
+    }
+
+    @Test
+    public void tappingARowOpensThePlayerOnThatDars() throws IOException {
+        launch();
+        for (int i : new int[] {1, 2}) {
+            list.performItemClick(row(i), i, i);
+            Intent open = shadowOf(activity).getNextStartedActivity();
+            assertEquals(MusicPlayer.class.getName(), open.getComponent().getClassName());
+            assertEquals(i, open.getIntExtra("zenvodex.androidapp.com.miscellaneousbayans.message_key", -1));
+            MusicPlayer player = Robolectric.buildActivity(MusicPlayer.class, open).setup().get();
+            assertEquals(names[i], ((TextView) player.findViewById(R.id.mmusictext)).getText().toString());
+        }
+    }
+
+    @Test
+    public void floatingButtonOpensThePlayerToResume() throws IOException {
+        launch();
+        activity.findViewById(R.id.fab).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MusicPlayer.class.getName(), open.getComponent().getClassName());
+        assertEquals(1, open.getIntExtra("zenvodex.androidapp.com.miscellaneousbayans.message_key_fab", 0));
+    }
 }
