@@ -136,7 +136,8 @@ public class myPlayService extends Service implements MediaPlayer.OnBufferingUpd
 
     private void broadcastBufferingEnded() {
         bufferIntent.putExtra("vbuffering", 0);
-        sendBroadcast(bufferIntent);
+        // A copy, since play() puts the next status on bufferIntent before this one is delivered
+        sendBroadcast(new Intent(bufferIntent));
     }
     private void broadcastStopped()
     {

@@ -1,20 +1,25 @@
 package zenvodex.androidapp.com.miscellaneousbayans;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -22,6 +27,9 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdView;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,17 +38,33 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
-/** The player and service jobs, with the test doing the system's part: binding and starting the service. */
+/**
+ * The player, service and download jobs. The test does the system's part: it binds and starts the
+ * service, gives the media player its media and serves the dars on 127.0.0.1.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerTest {
     private static final int LENGTH = 10 * 60 * 1000;
@@ -63,12 +87,20 @@ public class MusicPlayerTest {
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
+    private File file(int i) {
+        return new File(app.getFilesDir(), names[i] + ".mp3");
+    }
+
+    /** Gives the media player the media at a path or URL, prepared after the delay. */
+    private String media(String source, int preparationDelay) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(source)),
+                new ShadowMediaPlayer.MediaInfo(LENGTH, preparationDelay));
+        return source;
+    }
+
     private String save(int i) throws IOException {
-        File file = new File(app.getFilesDir(), names[i] + ".mp3");
-        assertTrue(file.createNewFile());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(file.getPath())),
-                new ShadowMediaPlayer.MediaInfo(LENGTH, 0));
-        return file.getPath();
+        assertTrue(file(i).createNewFile());
+        return media(file(i).getPath(), 0);
     }
 
     private void open(String extra, int value) {
@@ -86,8 +118,10 @@ public class MusicPlayerTest {
         for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
             start = next;
         }
-        service.withIntent(start).startCommand(0, 1);
-        idle();
+        if (start != null && start.hasExtra("sentAudioLink")) {
+            service.withIntent(start).startCommand(0, 1);
+            idle();
+        }
         return start;
     }
 
@@ -116,6 +150,8 @@ public class MusicPlayerTest {
         assertEquals(names[1], text(R.id.mmusictext));
         assertTrue(media.isPlaying());
         assertEquals(R.drawable.pause, icon(R.id.mpause));
+        assertTrue(player.findViewById(R.id.adView) instanceof AdView);
+        assertEquals(app.getString(R.string.google_application_id), player.googleAppId);
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
@@ -320,5 +356,165 @@ public class MusicPlayerTest {
         controller.configurationChange();
         assertEquals(R.drawable.play, icon(R.id.mpause));
         assertFalse(media.isPlaying());
+    }
+
+    private ServerSocket server;
+    private int missingBytes;
+    private CountDownLatch hold;
+
+    /** Serves each dars at /<name>.mp3 on 127.0.0.1 and points the player's URLs there. */
+    private void serve() throws IOException {
+        server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket socket = server.accept();
+                    new Thread(() -> answer(socket)).start();
+                }
+            } catch (IOException closed) {
+                // the test is over
+            }
+        });
+        accept.start();
+        for (int i = 0; i < names.length; i++) {
+            player.darsUrls[i] = "http://127.0.0.1:" + server.getLocalPort() + "/" + names[i] + ".mp3";
+        }
+    }
+
+    /** Sends Content-Length, less missingBytes of the body, half of it only once hold opens. */
+    private void answer(Socket socket) {
+        try (Socket connection = socket) {
+            BufferedReader request = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
+            byte[] body = body(new URI(request.readLine().split(" ")[1]).getPath());
+            while (!request.readLine().isEmpty()) {
+                // the headers are not needed
+            }
+            OutputStream out = connection.getOutputStream();
+            out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + (body.length + missingBytes)
+                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(body, 0, body.length / 2);
+            out.flush();
+            if (hold != null) {
+                hold.await(5, TimeUnit.SECONDS);
+            }
+            out.write(body, body.length / 2, body.length - body.length / 2);
+        } catch (Exception e) {
+            // the player closed the connection
+        }
+    }
+
+    private static byte[] body(String path) {
+        StringBuilder body = new StringBuilder();
+        while (body.length() < 50000) {
+            body.append(path);
+        }
+        return body.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    @After
+    public void stopServer() throws IOException {
+        if (hold != null) {
+            hold.countDown();
+        }
+        if (server != null) {
+            server.close();
+        }
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private Dialog popup(int i) throws IOException {
+        open("message_key", i);
+        serve();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals(names[i], ((TextView) popup.findViewById(R.id.darsheader)).getText().toString());
+        assertEquals(app.getResources().getStringArray(R.array.audio_lectures_size)[i],
+                ((TextView) popup.findViewById(R.id.popheader)).getText().toString());
+        return popup;
+    }
+
+    @Test
+    public void streamPlaysTheUrlWithSpacesEncodedAfterBuffering() throws IOException {
+        Dialog popup = popup(1);
+        String url = media(player.darsUrls[1].replace(" ", "%20"), 3000);
+        popup.findViewById(R.id.first_option).performClick();
+        deliverStart();
+        AlertDialog buffering = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Buffering Dars", shadowOf(buffering).getTitle().toString());
+        assertTrue(buffering.isShowing());
+        assertEquals(DataSource.toDataSource(app, Uri.parse(url)), shadowOf(media).getDataSource());
+
+        advance(3000);
+        assertFalse(buffering.isShowing());
+        assertTrue(media.isPlaying());
+        assertEquals(R.drawable.pause, icon(R.id.mpause));
+    }
+
+    @Test
+    public void downloadSavesTheServedFileThenPlaysIt() throws Exception {
+        Dialog popup = popup(2);
+        media(file(2).getPath(), 0);
+        popup.findViewById(R.id.second_option).performClick();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals(100, progress.getMax());
+        idleUntil(() -> !progress.isShowing());
+        assertEquals(100, progress.getProgress());
+        assertArrayEquals(body("/" + names[2] + ".mp3"), Files.readAllBytes(file(2).toPath()));
+
+        deliverStart();
+        assertEquals(DataSource.toDataSource(app, Uri.parse(file(2).getPath())), shadowOf(media).getDataSource());
+        assertTrue(media.isPlaying());
+    }
+
+    @Test
+    public void cancelInThePopupClosesThePlayer() throws IOException {
+        popup(0).findViewById(R.id.third_option).performClick();
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void shortDownloadFailsDeletesThePartialFileAndOffersToRetry() throws Exception {
+        missingBytes = 1000;
+        popup(0).findViewById(R.id.second_option).performClick();
+        for (int attempt = 0; attempt < 2; attempt++) {
+            idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && "Download failed".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+            assertFalse(file(0).exists());
+            AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+            ShadowAlertDialog.reset();
+            failed.getButton(attempt == 0 ? DialogInterface.BUTTON_NEUTRAL : DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void cancelDownloadDeletesThePartialFileAndClosesThePlayer() throws Exception {
+        hold = new CountDownLatch(1);
+        popup(1).findViewById(R.id.second_option).performClick();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        idleUntil(() -> file(1).length() > 0);
+        progress.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(file(1).exists());
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void withoutANetworkItSaysSoAndOkClosesThePlayer() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        open("message_key", 0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Mobile Network Not Available", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(player.isFinishing());
     }
 }
