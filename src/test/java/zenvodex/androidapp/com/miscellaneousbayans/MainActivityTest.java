@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 
 /** The launcher screen's jobs: the list, delete, open, resume and about. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,10 +85,11 @@ public class MainActivityTest {
         row(0).findViewById(R.id.imageButton).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Delete Dars", shadowOf(dialog).getTitle().toString());
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.imageButton).getVisibility());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(new File(activity.getFilesDir(), names[0] + ".mp3").exists());
-        assertEquals(View.GONE, row(0).findViewById(R.id.imageButton).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.imageButton).getVisibility());
 
         row(1).findViewById(R.id.imageButton).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
