@@ -111,7 +111,7 @@ public class MusicPlayerTest {
     }
 
     /** Does the system's part for a startService: the service gets the recorded intent. */
-    private Intent deliverStart() {
+    private void deliverStart() {
         idle();
         Intent start = null;
         // bindService is recorded as a start too: the last one is the player's startService
@@ -122,7 +122,6 @@ public class MusicPlayerTest {
             service.withIntent(start).startCommand(0, 1);
             idle();
         }
-        return start;
     }
 
     private static void idle() {
@@ -161,7 +160,7 @@ public class MusicPlayerTest {
         assertEquals(MainActivity.class.getName(), opens[opens.length - 1].getComponent().getClassName());
 
         advance(65500);
-        SeekBar seekBar = (SeekBar) player.findViewById(R.id.musicseekbar);
+        SeekBar seekBar = seekBar(R.id.musicseekbar);
         assertEquals(LENGTH, seekBar.getMax());
         assertEquals(65000, seekBar.getProgress());
         assertEquals("00:10:00", text(R.id.totalD));
