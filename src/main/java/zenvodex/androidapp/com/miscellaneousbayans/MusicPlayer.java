@@ -946,7 +946,7 @@ public class MusicPlayer extends AppCompatActivity {
                 int seekInterval = 15000;
 
                 //15 seconds
-                if (currentPosition <= musicSeekBar.getMax() - 15) {
+                if (currentPosition <= musicSeekBar.getMax() - 15000) {
 
                     currentPosition = currentPosition + seekInterval;
 
@@ -968,7 +968,7 @@ public class MusicPlayer extends AppCompatActivity {
                 int seekInterval = 15000;
 
                 // 15 seconds.
-                if (currentPosition >= 15) {
+                if (currentPosition >= 15000) {
                     // This mirrors fast forward. For example, 60000 becomes 45000. If the guard
                     // fails, the position is sent unchanged.
                     currentPosition = currentPosition - seekInterval;
@@ -1068,11 +1068,16 @@ public class MusicPlayer extends AppCompatActivity {
 
     public void resetPlayback() {
 
-        playService.stopPlayback();
+        // playService is null before the connection callback and after unbinding, when the
+        // service may already be destroyed.
+        if (playService != null) {
+            playService.stopPlayback();
+        }
 
         if (serviceBound) {
             unbindService(serviceConnection);
             serviceBound = false;
+            playService = null;
         }
 
         if (playing) {
@@ -1283,7 +1288,10 @@ public class MusicPlayer extends AppCompatActivity {
         Save audio level before closing
 
          */
-        prefs.save("last_volume", audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        // A muted stream is not saved, so unmuting still restores the volume saved at mute time.
+        if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) != 0) {
+            prefs.save("last_volume", audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        }
 
 
         // buffering is checked so that only a dialog still showing for an active buffer is

@@ -84,8 +84,7 @@ public class myPlayService extends Service implements MediaPlayer.OnBufferingUpd
             {
                 songEnded = 1;
             }
-            // songEnded is static, so once set to 1 it stays 1 for later tracks in the same
-            // process.
+            // songEnded is static, so onStartCommand clears it for each new track.
             progressIntent.putExtra("song_ended", songEnded);
             sendBroadcast(progressIntent);
         }
@@ -296,14 +295,13 @@ public class myPlayService extends Service implements MediaPlayer.OnBufferingUpd
         try
         {
             if(mediaPlayer!=null) {
-                // The player is released only if it was playing; a paused or finished player is
-                // not released here.
+                // A playing player is stopped first; a paused or finished one is released too.
                 if(mediaPlayer.isPlaying()){
                     mediaPlayer.stop();
-                    mediaPlayer.reset();
-                    mediaPlayer.release();
-                    stopSelf();
                 }
+                mediaPlayer.reset();
+                mediaPlayer.release();
+                stopSelf();
             }
             if(phoneStateListener!=null)
             {
@@ -377,12 +375,16 @@ public class myPlayService extends Service implements MediaPlayer.OnBufferingUpd
         // Registered on every start command, but unregistered only once in onDestroy.
         registerReceiver(seekReceiver, new IntentFilter("zenvodex.androidapp.com.miscellaneousbayans.sendseekbar"));
         seekHolder[0] = 0;
+        songEnded = 0;
         // Throws if the intent has no extras; START_NOT_STICKY means the service is never
         // restarted with a null intent.
         audioLink = intent.getExtras().getString("sentAudioLink");
         songIndex = intent.getIntExtra("sentAudioNum", 0);
         isFab = intent.getIntExtra("isFABYes", 0);
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (phoneStateListener != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {

@@ -171,6 +171,8 @@ public class MusicPlayerTest {
         assertEquals(R.drawable.play, icon(R.id.mpause));
         assertEquals(0, seekBar.getProgress());
         assertEquals(1, PlaybackPrefs.getInstance(app).load("previous_played_dars", app));
+        service.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(media).getState());
     }
 
     private SeekBar seekBar(int id) {
