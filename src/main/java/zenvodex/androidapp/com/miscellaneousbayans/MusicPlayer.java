@@ -946,7 +946,7 @@ public class MusicPlayer extends AppCompatActivity {
                 int seekInterval = 15000;
 
                 //15 seconds
-                if (currentPosition <= musicSeekBar.getMax() - 15000) {
+                if (currentPosition <= musicSeekBar.getMax() - seekInterval) {
 
                     currentPosition = currentPosition + seekInterval;
 
@@ -968,7 +968,7 @@ public class MusicPlayer extends AppCompatActivity {
                 int seekInterval = 15000;
 
                 // 15 seconds.
-                if (currentPosition >= 15000) {
+                if (currentPosition >= seekInterval) {
                     // This mirrors fast forward. For example, 60000 becomes 45000. If the guard
                     // fails, the position is sent unchanged.
                     currentPosition = currentPosition - seekInterval;
@@ -1289,8 +1289,9 @@ public class MusicPlayer extends AppCompatActivity {
 
          */
         // A muted stream is not saved, so unmuting still restores the volume saved at mute time.
-        if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) != 0) {
-            prefs.save("last_volume", audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        if (volume != 0) {
+            prefs.save("last_volume", volume);
         }
 
 
