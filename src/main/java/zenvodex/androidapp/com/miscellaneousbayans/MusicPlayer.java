@@ -149,8 +149,8 @@ public class MusicPlayer extends AppCompatActivity {
 
 
 
-                darsHeader.setText(darsNames[(int) currentIndex]);
-                popHeader.setText(darsSizes[(int) currentIndex]);
+                darsHeader.setText(darsNames[currentIndex]);
+                popHeader.setText(darsSizes[currentIndex]);
 
                 stream.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -489,7 +489,7 @@ public class MusicPlayer extends AppCompatActivity {
                     InputStream is = new BufferedInputStream(url.openStream());
 
                     OutputStream output = new FileOutputStream(filesDirPath + "/"
-                            + darsNames[((int) currentIndex)] + ".mp3");
+                            + darsNames[currentIndex] + ".mp3");
                     byte data[] = new byte[1024];
 
 
@@ -610,7 +610,7 @@ public class MusicPlayer extends AppCompatActivity {
 
                 // The file now exists, so playDars takes its local-file branch and plays it
                 // without asking again.
-                playDars((int) currentIndex);
+                playDars(currentIndex);
 
             }
 
@@ -641,7 +641,7 @@ public class MusicPlayer extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int which) {
 
                     audioFile = new File(filesDirPath + "/"
-                            + darsNames[(int) currentIndex] + ".mp3");
+                            + darsNames[currentIndex] + ".mp3");
                     audioFile.delete();
                     // The task is cancelled first so that onPostExecute does not run and show the
                     // failure dialog or restart playback after the activity finishes.
@@ -854,7 +854,7 @@ public class MusicPlayer extends AppCompatActivity {
         if (lastVolume == -1) {
 
             // Default to half of the stream maximum. For example, a maximum of 15 gives 7.
-            lastVolume = (int) maxVolume / 2;
+            lastVolume = maxVolume / 2;
 
 
         }
@@ -1223,7 +1223,6 @@ public class MusicPlayer extends AppCompatActivity {
 
         googleAppId = getResources().getString(R.string.google_application_id);
 
-        int CURRENT_ORIENTATION = getResources().getConfiguration().orientation;
 
 
 
