@@ -171,15 +171,15 @@ public class myPlayService extends Service implements MediaPlayer.OnBufferingUpd
             mNM.createNotificationChannel(mChannel);
         }
         // Issue the notification
-        String[] listDarsWithTime = getResources().getStringArray(R.array.dars_names);
+        String[] darsNames = getResources().getStringArray(R.array.dars_names);
         // songIndex must be a valid index into the dars_names array, or this throws.
-        String temp_audioName = listDarsWithTime[songIndex];
+        String darsName = darsNames[songIndex];
 
        NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this, "zenvodex.androidapp.com.miscellaneousbayanschannel_01")
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setContentTitle("Dars In Progress")
-                        .setContentText(temp_audioName);
+                        .setContentText(darsName);
         Intent notificationIntent = new Intent(this, MainActivity.class);
         // The stack builder object will contain an artificial back stack for the started Activity.
         // This ensures that navigating backward from the Activity leads out of your application to the Home screen.
@@ -256,7 +256,7 @@ public class myPlayService extends Service implements MediaPlayer.OnBufferingUpd
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer player, int i) {
+    public void onBufferingUpdate(MediaPlayer player, int percent) {
 
     }
 
@@ -329,18 +329,19 @@ public class myPlayService extends Service implements MediaPlayer.OnBufferingUpd
     }
 
     @Override
-    public boolean onError(MediaPlayer player, int i, int i1) {
+    public boolean onError(MediaPlayer player, int what, int extra) {
         broadcastBufferingEnded();
         // Shows a message only for these error codes; returning false lets the player also call
         // onCompletion.
-        if (i == 1 || i == 100 || i == 200) {
+        if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN || what == MediaPlayer.MEDIA_ERROR_SERVER_DIED
+                || what == MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK) {
             Toast.makeText(this, "An Error Occurred, Please Try Again!", Toast.LENGTH_SHORT).show();
         }
         return false;
     }
 
     @Override
-    public boolean onInfo(MediaPlayer player, int i, int i1) {
+    public boolean onInfo(MediaPlayer player, int what, int extra) {
         return false;
     }
 
