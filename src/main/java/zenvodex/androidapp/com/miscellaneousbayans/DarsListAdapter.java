@@ -55,12 +55,12 @@ public class DarsListAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     // A new row is inflated every call and the recycled view is ignored, so every row is rebuilt.
-    View grid = View.inflate(context, R.layout.item_product_list, null);
+    View row = View.inflate(context, R.layout.item_product_list, null);
 
-        final TextView tv_name = (TextView) grid.findViewById(R.id.tv_name);
-        final ImageButton imageButton = (ImageButton) grid.findViewById(R.id.imageButton);
-        final TextView dars_duration = (TextView) grid.findViewById(R.id.dars_duration);
-        final TextView srnum_tv = (TextView) grid.findViewById(R.id.SrNum);
+        final TextView tv_name = (TextView) row.findViewById(R.id.tv_name);
+        final ImageButton imageButton = (ImageButton) row.findViewById(R.id.imageButton);
+        final TextView dars_duration = (TextView) row.findViewById(R.id.dars_duration);
+        final TextView srnum_tv = (TextView) row.findViewById(R.id.SrNum);
         // Positions start at 0, so the first row reads "1. ".
         srnum_tv.setText((i + 1) + ". ");
         tv_name.setText(darsList.get(i).getName());
@@ -112,7 +112,7 @@ public class DarsListAdapter extends BaseAdapter {
             }
         });
 
-        grid.setTag(darsList.get(i).getId());
-    return grid;
+        row.setTag(darsList.get(i).getId());
+    return row;
     }
 }

@@ -182,8 +182,8 @@ public class MusicPlayer extends AppCompatActivity {
                             startService(playIntent);
                             playing = true;
 
-                        } catch (Exception ne) {
-                            ne.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
 
                         //register broadcast receiver for seekbar progress updates
@@ -276,8 +276,8 @@ public class MusicPlayer extends AppCompatActivity {
             startService(playIntent);
             playing = true;
 
-        } catch (Exception ne) {
-            ne.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         //register broadcast receiver for seekbar progress updates
@@ -420,10 +420,10 @@ public class MusicPlayer extends AppCompatActivity {
 
     }
 
-    private void showTitle(Integer currentD) {
+    private void showTitle(Integer index) {
 
         TextView header = (TextView) findViewById(R.id.mmusictext);
-        header.setText(darsNames[currentD]);
+        header.setText(darsNames[index]);
 
     }
 
@@ -460,7 +460,7 @@ public class MusicPlayer extends AppCompatActivity {
     }
 
     /**
-     * Downloads the URL in codeString[0] to filesDirPath/<dars name>.mp3 for currentIndex and
+     * Downloads the URL in urls[0] to filesDirPath/<dars name>.mp3 for currentIndex and
      * reports progress as 0-100. When it finishes, onPostExecute either plays the file or offers
      * to retry.
      */
@@ -471,11 +471,11 @@ public class MusicPlayer extends AppCompatActivity {
 
 
         @Override
-        protected String doInBackground(String... codeString) {
+        protected String doInBackground(String... urls) {
 
             try {
 
-                URL url = new URL(codeString[0]);
+                URL url = new URL(urls[0]);
 
                 // The connection is kept in a field so that the cancel button can close it from
                 // the UI thread.
@@ -512,9 +512,9 @@ public class MusicPlayer extends AppCompatActivity {
                     output.close();
                     is.close();
 
-                } catch (IOException neter) {
+                } catch (IOException e) {
 
-                    neter.printStackTrace();
+                    e.printStackTrace();
 
                 }
             } catch (Exception e) {
@@ -1054,9 +1054,9 @@ public class MusicPlayer extends AppCompatActivity {
             playIntent = new Intent(MusicPlayer.this, myPlayService.class);
             seekIntent = new Intent("zenvodex.androidapp.com.miscellaneousbayans.sendseekbar");
 
-        } catch (final Exception neti) {
+        } catch (final Exception e) {
 
-            neti.printStackTrace();
+            e.printStackTrace();
 
         }
 
@@ -1323,9 +1323,9 @@ public class MusicPlayer extends AppCompatActivity {
 
             }
 
-        } catch (Exception eer) {
+        } catch (Exception e) {
 
-            eer.printStackTrace();
+            e.printStackTrace();
         }
 
         try {
@@ -1334,9 +1334,9 @@ public class MusicPlayer extends AppCompatActivity {
                 unregisterReceiver(playbackReceiver);
                 playbackReceiverRegistered = false;
             }
-        } catch (Exception se) {
+        } catch (Exception e) {
 
-            se.printStackTrace();
+            e.printStackTrace();
 
         }
 
